@@ -1,0 +1,225 @@
+package tech.evrivia.automation.deprecatedclass;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Optional;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import tech.evrivia.automation.common.HttpClient4;
+import tech.evrivia.automation.image.convert.ImageConvertByLunapicService;
+import tech.evrivia.automation.image.tool.FirstImagePathUtils;
+import tech.evrivia.util.ImageUtils;
+
+/**
+ * Each SPU listed by the server has its source JPG downloaded, converted to PNG by the
+ * browser-driven service, and its first converted PNG uploaded back.
+ */
+@Deprecated
+public class ImageApiConvertPngApplication {
+
+	private static final Logger log = LoggerFactory.getLogger(ImageApiConvertPngApplication.class);
+
+	private static final String servrUrlRoot = "http://203.0.113.10:18080";
+
+	private static final String TYPE = "PNG";
+	private static final String url = "https://www3.lunapic.com/editor/?action=quick-upload";
+
+	public static void main(String[] args) throws Exception {
+		// Exactly four arguments are required. Any other count prints usage and exits before
+		// contacting the server.
+		if (args.length != 4) {
+			log.error("the parameter error");
+			log.error("0. driverPath ");
+			log.error("1. download file path, your local path ");
+			log.error("2. headless");
+			log.error("3. the source, example: GUCCI");
+			return;
+		}
+
+		String driverPath = args[0];
+		String downloadRootPath = args[1];
+		// Both paths come from the second argument, so converted files are looked for under the
+		// same root that images are downloaded into.
+		String uploadFilePath = args[1];
+		boolean headless = true;
+		try {
+			// parseBoolean yields true only for "true" in any letter case. Every other value,
+			// "yes" included, gives false.
+			headless = Boolean.parseBoolean(args[2]);
+		} catch (Exception e) {
+			headless = false;
+		}
+		String source = args[3];
+
+		// Upper-casing comes before the request and the local paths, so "gucci" and "GUCCI" share
+		// one directory.
+		source = source.toUpperCase();
+		log.info("the parameter");
+		log.info("1. driverPath: " + driverPath);
+		log.info("2. imageRootPath: " + downloadRootPath);
+		log.info("3. headless:" + headless);
+		log.info("4. source:" + source);
+
+		ImageApiConvertPngApplication imageApiConvertPngApplication = new ImageApiConvertPngApplication();
+		JSONObject object = imageApiConvertPngApplication.getSpuList(source);
+
+		if (object == null) {
+			return;
+		}
+		JSONArray spuList = object.getJSONArray("spuList");
+		log.info("Total SPU count:" + object.getString("spuTotlCount"));
+		log.info("Need Download SPU count:" + object.getString("spuCount"));
+		if (spuList == null) {
+			log.info("Total SPU List is null");
+			return;
+		}
+
+		String formatteSource = imageApiConvertPngApplication.getFormatteSource(source);
+		ImageConvertByLunapicService imageConvertService = new ImageConvertByLunapicService(driverPath, log,
+				downloadRootPath, uploadFilePath, headless, formatteSource, url);
+		// Each SPU is handled on its own. A failure is printed and the loop moves on to the next
+		// SPU.
+		for (int index = 0; index < spuList.size(); index++) {
+			JSONObject spu = spuList.getJSONObject(index);
+			String spuId = spu.getString("spuId");
+			try {
+				// download file to local
+				File downloadFile = imageApiConvertPngApplication.downloadImageByUrl(source, downloadRootPath, spu);
+				// convert and upload
+				imageApiConvertPngApplication.convertImageAndUpload(source, downloadRootPath, imageConvertService,
+						downloadFile, spuId);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Spaces become two underscores here, e.g. "A B" -> "A__B", while the request path in
+	 * getSpuList uses three.
+	 */
+	private String getFormatteSource(String source) {
+		String formatteSource = StringUtils.replace(source, " ", "__");
+		return formatteSource;
+	}
+
+	/**
+	 * get spu list
+	 * 
+	 * @param source the source, spaces are replaced in the request url
+	 * @return the parsed response, or null if the response is blank
+	 */
+	private JSONObject getSpuList(String source) {
+
+		StringBuilder severUrl = new StringBuilder();
+		severUrl.append(servrUrlRoot);
+		severUrl.append("/api/spus/getSpuImageInfo/");
+		// For example, source "A B" gives /api/spus/getSpuImageInfo/A___B/PNG.
+		severUrl.append(StringUtils.replace(source, " ", "___"));
+		severUrl.append("/");
+		severUrl.append(TYPE);
+		log.info("download url:" + severUrl);
+
+		String result = HttpClient4.doPost(severUrl.toString(), null);
+		JSONObject object = null;
+		if (StringUtils.isNotBlank(result)) {
+			object = JSONObject.parseObject(result);
+		}
+		return object;
+	}
+
+	/**
+	 * Writes orgJpgImage to <root>/severImage/<source>/<spuId>/orgJpgImage.jpg and returns null
+	 * when the SPU has no image URL. The source is not formatted here, so spaces stay in the
+	 * directory name.
+	 */
+	private File downloadImageByUrl(String source, String downloadRootPath, JSONObject spu) throws IOException {
+		StringBuilder downloadRootPathSb = new StringBuilder();
+		downloadRootPathSb.append(downloadRootPath).append(File.separator);
+		downloadRootPathSb.append("severImage").append(File.separator);
+		downloadRootPathSb.append(source);
+
+		String spuId = spu.getString("spuId");
+		String orgJpgImageUrl = spu.getString("orgJpgImage");
+
+		File rootDir = new File(downloadRootPathSb.toString(), spuId);
+		if (!rootDir.exists()) {
+			rootDir.mkdirs();
+		}
+
+		File downloadFile = null;
+		if (StringUtils.isNotBlank(orgJpgImageUrl)) {
+			String filename = "orgJpgImage.jpg";
+			downloadFile = new File(rootDir, filename);
+			BufferedImage targetImg = ImageUtils.downloadImage(orgJpgImageUrl);
+			ImageIO.write(targetImg, "jpg", downloadFile);
+		}
+
+		return downloadFile;
+	}
+
+	/**
+	 * Returns false only when nothing was downloaded. A failed login or conversion still returns
+	 * true, and login is attempted again for every SPU.
+	 */
+	private boolean convertImageAndUpload(String source, String downloadRootPath,
+			ImageConvertByLunapicService imageConvertService, File downloadFile, String spuId) throws Exception {
+		if (downloadFile == null) {
+			return false;
+		}
+
+		if (imageConvertService.login(true)) {
+			boolean convertResult = imageConvertService.convertImage(downloadFile.getAbsolutePath());
+			if (convertResult) {
+				uploadPngImage(source, downloadRootPath, spuId);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The target is /api/spus/uploadSpuImage/<spuId>/firstImage on the same server root.
+	 */
+	private void uploadPngImage(String source, String downloadRootPath, String spuId) throws IOException {
+		log.info("Download completed, start upload");
+		StringBuilder uploadServerUrl = new StringBuilder();
+		uploadServerUrl.append(servrUrlRoot);
+		uploadServerUrl.append("/api/spus/uploadSpuImage");
+		log.info("upload url:" + uploadServerUrl);
+
+		String formatteSource = getFormatteSource(source);
+		String newDirPath = FirstImagePathUtils.getConvertNewFilePath(downloadRootPath, formatteSource);
+		// The listing is not recursive, so files already moved into backup are not picked up
+		// again.
+		Collection<File> imageFileList = FileUtils.listFiles(new File(newDirPath), new String[] { "png" }, false);
+		// upload only the first converted png
+		if (imageFileList.size() > 0) {
+			// findFirst follows the directory listing order, which is not sorted.
+			Optional<File> fileOpt = imageFileList.stream().findFirst();
+			File convertedFile = fileOpt.get();
+			log.info("after convert file name : " + convertedFile.getAbsolutePath());
+
+			HttpClient4.postImage(uploadServerUrl + "/" + spuId + "/" + "firstImage", convertedFile);
+			log.info("upload completed");
+
+			// move the uploaded image to the backup dir
+			File backUpDir = new File(newDirPath, "backup");
+			// Moving the file out after the upload keeps it from being sent again for the next
+			// SPU. The backup directory is created if missing.
+			FileUtils.moveFileToDirectory(convertedFile, backUpDir, true);
+		}
+	}
+}

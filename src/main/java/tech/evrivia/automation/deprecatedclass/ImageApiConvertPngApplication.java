@@ -30,7 +30,7 @@ public class ImageApiConvertPngApplication {
 
 	private static final Logger log = LoggerFactory.getLogger(ImageApiConvertPngApplication.class);
 
-	private static final String servrUrlRoot = "http://203.0.113.10:18080";
+	private static final String servrUrlRoot = System.getProperty("image.api.root", "http://203.0.113.10:18080");
 
 	private static final String TYPE = "PNG";
 	private static final String url = "https://www3.lunapic.com/editor/?action=quick-upload";

@@ -1,0 +1,31 @@
+package tech.evrivia.standard.model;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import org.hibernate.annotations.GenericGenerator;
+
+@Data
+@EqualsAndHashCode(of = "id", callSuper = false)
+@Entity
+@Table(name = "size_image_t")
+public class SizeImageModel extends AuditFieldSet {
+    @Id
+    @GeneratedValue(generator = "idGenerator")
+    @GenericGenerator(name = "idGenerator", strategy = "uuid")
+    @Column(length = 40)
+    private String id;
+
+    private String catId;
+
+    private String brandName;
+
+    private String gender;
+
+    private String platform;
+}

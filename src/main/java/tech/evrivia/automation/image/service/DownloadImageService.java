@@ -48,9 +48,9 @@ public class DownloadImageService {
         }
         String spuIdParamFinal = spuIdParam;
 
-        String URL = "jdbc:mysql://db.example:3306/shop_main?characterEncoding=UTF-8&useUnicode=true&useSSL=false&autoReconnect=true&failOverReadOnly=false&zeroDateTimeBehavior=convertToNull&rewriteBatchedStatements=true";
-        String USER = "shop_user";
-        String PASSWORD = "<DB_PASSWORD>";
+        String URL = System.getProperty("image.jdbc.url", "jdbc:mysql://db.example:3306/shop_main?characterEncoding=UTF-8&useUnicode=true&useSSL=false&autoReconnect=true&failOverReadOnly=false&zeroDateTimeBehavior=convertToNull&rewriteBatchedStatements=true");
+        String USER = System.getProperty("image.jdbc.user", "shop_user");
+        String PASSWORD = System.getProperty("image.jdbc.password", "<DB_PASSWORD>");
         // The driver is loaded outside the try block, so a missing driver reaches the caller as
         // ClassNotFoundException. Connection and query failures are caught at the end of the
         // method instead.

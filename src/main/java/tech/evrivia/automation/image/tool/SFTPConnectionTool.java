@@ -65,7 +65,7 @@ public class SFTPConnectionTool {
 		if (instance == null) {
 			if (instance == null) {
 				instance = new SFTPConnectionTool();
-				sftp = instance.connect(host, port, username, password);
+				sftp = instance.connect(System.getProperty("sftp.host", host), Integer.getInteger("sftp.port", port), username, password);
 			}
 		}
 

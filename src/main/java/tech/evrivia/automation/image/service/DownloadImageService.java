@@ -48,6 +48,7 @@ public class DownloadImageService {
         }
         String spuIdParamFinal = spuIdParam;
 
+        // The System properties image.jdbc.url, image.jdbc.user and image.jdbc.password override these.
         String URL = System.getProperty("image.jdbc.url", "jdbc:mysql://db.example:3306/shop_main?characterEncoding=UTF-8&useUnicode=true&useSSL=false&autoReconnect=true&failOverReadOnly=false&zeroDateTimeBehavior=convertToNull&rewriteBatchedStatements=true");
         String USER = System.getProperty("image.jdbc.user", "shop_user");
         String PASSWORD = System.getProperty("image.jdbc.password", "<DB_PASSWORD>");

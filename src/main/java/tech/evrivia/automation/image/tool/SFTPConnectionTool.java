@@ -35,7 +35,7 @@ public class SFTPConnectionTool {
 	private static final Logger log = LoggerFactory.getLogger(SFTPConnectionTool.class);
 
 	/*
-	 * 服务器配置信息
+	 * 服务器配置信息 (the System properties sftp.host and sftp.port override host and port)
 	 */
 	private static final String host = "203.0.113.10";
 	private static final int port = 22;

@@ -116,7 +116,10 @@ class ImageApiApplicationTest extends WebServiceTestBase {
             }
 
             assertThat(remote(sftp, spu, "").list()).containsExactlyInAnyOrder("000.jpg", "002.jpg", "firstImage", "orgServerJpgImage");
-            assertThat(ImageIO.read(remote(sftp, spu, "/000.jpg")).getWidth()).isEqualTo(1500);
+            BufferedImage square = ImageIO.read(remote(sftp, spu, "/000.jpg"));
+            assertThat(square.getWidth()).isEqualTo(1500);
+            // Without a dic_t row the mode is EXT: the image is padded, its red middle stays inside.
+            assertThat(square.getRGB(10, 750) & 0xff00).isGreaterThan(0xc000);
             assertThat(remote(sftp, spu, "/firstImage").list()).containsExactly(name(spu) + ".png");
             assertThat(remote(sftp, spu, "/orgServerJpgImage").list()).containsExactly("000.jpg", "002.jpg");
             assertThat(ImageIO.read(remote(sftp, spu, "/orgServerJpgImage/002.jpg")).getWidth()).isEqualTo(200);

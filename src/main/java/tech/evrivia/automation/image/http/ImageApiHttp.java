@@ -2,6 +2,7 @@ package tech.evrivia.automation.image.http;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,10 @@ public class ImageApiHttp {
         File rootDir = new File(downloadRootPath);
         rootDir.mkdirs();
         File downloadFile = new File(rootDir, spu.getString("spuId") + ".jpg");
-        ImageIO.write(image, "jpg", downloadFile);
+        // JPEG holds no transparency: the image is laid on white first.
+        BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        rgb.createGraphics().drawImage(image, 0, 0, Color.WHITE, null);
+        ImageIO.write(rgb, "jpg", downloadFile);
         return downloadFile;
     }
 

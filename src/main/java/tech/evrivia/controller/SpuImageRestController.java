@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -32,6 +33,8 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.multipart.MultipartHttpServletRequest;
 
 import tech.evrivia.constant.ImageConstant;
 import tech.evrivia.image.vo.ImageFormVo;
@@ -98,7 +101,14 @@ public class SpuImageRestController extends BaseRestController{
 	@PostMapping(value = "/spus/{id}/images/{type}", consumes = "multipart/form-data")
 	public Map<String, Object> addSpuImage(@PathVariable("id") String id, @PathVariable("type") String type,
 			HttpServletRequest request, HttpServletResponse response) throws IOException {
-		return new HashMap<>();
+		Map<String, Object> map = new HashMap<>();
+		Optional<SpuItem> spuOp = spuRepo.findById(id);
+		if(spuOp.isPresent()) {
+			MultipartFile imgFile = ((MultipartHttpServletRequest) request).getFiles("file").get(0);
+			map.put("result", imageFactory.makeImageComponent(ImageTypeEnum.getImageTypeEnum(type)).uploadFile(spuOp.get(), imgFile));
+			spuRepo.save(spuOp.get());
+		}
+		return map;
 	}
 	
 	@PostMapping("/spus/batch/cleanPangeImage/{flag}")

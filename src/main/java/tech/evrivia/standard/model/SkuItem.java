@@ -109,7 +109,7 @@ public class SkuItem extends AuditFieldSet implements Serializable, Cloneable {
     @Column(length = 10000) // 主仓和场地都能使用的店
     private String shopNames;
 
-    @Column(length = 10000)
+    @Column(length = 10000, columnDefinition = "text")
     private String shopNamesFilter;
 
     /**

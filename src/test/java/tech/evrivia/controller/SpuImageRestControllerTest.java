@@ -78,7 +78,7 @@ class SpuImageRestControllerTest extends WebServiceTestBase {
         assertThat(types.get("C").getImageUrlList()).containsExactly(root + "firstImage/x.png");
         assertThat(types.get("D").getImageUrlList()).containsExactly(root + "800Png/800X800_x.png");
         assertThat(types.get("E").getImageUrlList()).containsExactly(root + "1500Png/1500X1500_x.png");
-        assertThat(spuDir(spu).resolve("800Png/800X800_x.png")).exists();
+        assertThat(http.getForEntity(URI.create(types.get("D").getImageUrlList().get(0)), byte[].class).getBody()).isNotEmpty();
         assertThat(types.get("B").getImageUrlList()).isEmpty();
         assertThat(allTypes("nosuchid").values()).allMatch(t -> t.getImageUrlList().isEmpty());
     }
@@ -114,7 +114,7 @@ class SpuImageRestControllerTest extends WebServiceTestBase {
         String source = unique("SRC");
         SpuItem spu = spu(source);
         File png = put(spu, "firstImage", "a.png"), jpg = put(spu, "firstImage", "b.jpg"), real = put(spu, "real", "r.jpg");
-        SpuItem neighbour = spu(unique("SRC"));
+        SpuItem neighbour = saveSpu(unique("SRC"), spu.getBrandName(), unique("MP"), null);
         File outside = put(neighbour, "real", "n.jpg");
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("source", source);
@@ -123,7 +123,8 @@ class SpuImageRestControllerTest extends WebServiceTestBase {
         assertThat(png).doesNotExist();
         assertThat(jpg).doesNotExist();
         assertThat(real).exists();
-        http.postForEntity(URI.create(serverRoot() + "/service/spus/cleanImageGroup/..%2F..%2F" + neighbour.getMpn() + "%2Freal"), form, Void.class);
+        // the server refuses an encoded "/"; nothing outside the SPU's folder goes either way
+        http.postForEntity(URI.create(serverRoot() + "/service/spus/cleanImageGroup/..%2F" + neighbour.getMpn() + "%2Freal"), form, Void.class);
         assertThat(outside).exists();
         http.postForEntity("/service/spus/cleanImageGroup/all", form, Void.class);
         assertThat(spuDir(spu)).doesNotExist();
@@ -140,7 +141,7 @@ class SpuImageRestControllerTest extends WebServiceTestBase {
             assertThat(answer.get("message")).isNotNull();
 
             File file = spuDir(spu).resolve("orgJpgImage/" + spu.getBrandName().replace(" ", "---") + "-----" + spu.getMpn() + ".jpg").toFile();
-            for (int i = 0; i < 100 && !statusRepo.findBySpuId(spu.getId()).isPresent(); i++) {
+            for (int i = 0; i < 100 && !(file.exists() && statusRepo.findBySpuId(spu.getId()).isPresent()); i++) {
                 Thread.sleep(100);
             }
             assertThat(file).exists();

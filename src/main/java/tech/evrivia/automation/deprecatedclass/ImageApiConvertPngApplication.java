@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 
 import tech.evrivia.automation.common.HttpClient4;
 import tech.evrivia.automation.image.convert.ImageConvertByLunapicService;
+import tech.evrivia.automation.image.http.ImageApiHttp;
 import tech.evrivia.automation.image.tool.FirstImagePathUtils;
 import tech.evrivia.util.ImageUtils;
 
@@ -33,7 +34,8 @@ public class ImageApiConvertPngApplication {
 	private static final String servrUrlRoot = System.getProperty("image.api.root", "http://203.0.113.10:18080");
 
 	private static final String TYPE = "PNG";
-	private static final String url = "https://www3.lunapic.com/editor/?action=quick-upload";
+	private static final String url = System.getProperty("lunapic.editor.url",
+			"https://www3.lunapic.com/editor/?action=quick-upload");
 
 	public static void main(String[] args) throws Exception {
 		// Exactly four arguments are required. Any other count prints usage and exits before
@@ -49,9 +51,6 @@ public class ImageApiConvertPngApplication {
 
 		String driverPath = args[0];
 		String downloadRootPath = args[1];
-		// Both paths come from the second argument, so converted files are looked for under the
-		// same root that images are downloaded into.
-		String uploadFilePath = args[1];
 		boolean headless = true;
 		try {
 			// parseBoolean yields true only for "true" in any letter case. Every other value,
@@ -86,8 +85,10 @@ public class ImageApiConvertPngApplication {
 		}
 
 		String formatteSource = imageApiConvertPngApplication.getFormatteSource(source);
+		// The browser saves into the folder that uploadPngImage lists.
 		ImageConvertByLunapicService imageConvertService = new ImageConvertByLunapicService(driverPath, log,
-				downloadRootPath, uploadFilePath, headless, formatteSource, url);
+				downloadRootPath, FirstImagePathUtils.getConvertNewFilePath(downloadRootPath, formatteSource),
+				headless, formatteSource, url);
 		// Each SPU is handled on its own. A failure is printed and the loop moves on to the next
 		// SPU.
 		for (int index = 0; index < spuList.size(); index++) {
@@ -108,8 +109,8 @@ public class ImageApiConvertPngApplication {
 	}
 
 	/**
-	 * Spaces become two underscores here, e.g. "A B" -> "A__B", while the request path in
-	 * getSpuList uses three.
+	 * Spaces become two underscores here, e.g. "A B" -> "A__B", while the request in getSpuList
+	 * uses "---".
 	 */
 	private String getFormatteSource(String source) {
 		String formatteSource = StringUtils.replace(source, " ", "__");
@@ -119,26 +120,12 @@ public class ImageApiConvertPngApplication {
 	/**
 	 * get spu list
 	 * 
-	 * @param source the source, spaces are replaced in the request url
+	 * @param source the source, spaces are replaced in the request
 	 * @return the parsed response, or null if the response is blank
 	 */
 	private JSONObject getSpuList(String source) {
-
-		StringBuilder severUrl = new StringBuilder();
-		severUrl.append(servrUrlRoot);
-		severUrl.append("/api/spus/getSpuImageInfo/");
-		// For example, source "A B" gives /api/spus/getSpuImageInfo/A___B/PNG.
-		severUrl.append(StringUtils.replace(source, " ", "___"));
-		severUrl.append("/");
-		severUrl.append(TYPE);
-		log.info("download url:" + severUrl);
-
-		String result = HttpClient4.doPost(severUrl.toString(), null);
-		JSONObject object = null;
-		if (StringUtils.isNotBlank(result)) {
-			object = JSONObject.parseObject(result);
-		}
-		return object;
+		// One page holding every SPU of the source that has no PNG yet.
+		return ImageApiHttp.getSpuList(source, TYPE, 0, Integer.MAX_VALUE, null);
 	}
 
 	/**
@@ -191,7 +178,7 @@ public class ImageApiConvertPngApplication {
 	}
 
 	/**
-	 * The target is /api/spus/uploadSpuImage/<spuId>/firstImage on the same server root.
+	 * The target is /api/spus/uploadSpuImage/<spuId>/C on the same server root.
 	 */
 	private void uploadPngImage(String source, String downloadRootPath, String spuId) throws IOException {
 		log.info("Download completed, start upload");
@@ -212,7 +199,7 @@ public class ImageApiConvertPngApplication {
 			File convertedFile = fileOpt.get();
 			log.info("after convert file name : " + convertedFile.getAbsolutePath());
 
-			HttpClient4.postImage(uploadServerUrl + "/" + spuId + "/" + "firstImage", convertedFile);
+			HttpClient4.postImage(uploadServerUrl + "/" + spuId + "/" + "C", convertedFile);
 			log.info("upload completed");
 
 			// move the uploaded image to the backup dir

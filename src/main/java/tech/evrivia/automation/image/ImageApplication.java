@@ -34,7 +34,7 @@ public class ImageApplication {
         String downloadFilePath = args[1];
         String uploadFilePath = args[2];
         boolean headless = false;
-        String url = "https://www.stickermule.com/login";
+        String url = System.getProperty("trace.login.url", "https://www.stickermule.com/login");
         boolean closePop = false;
         if (args[3].toUpperCase().equals("T")) {
             closePop = true;

@@ -133,7 +133,8 @@ public class ImageConvertTraceService extends BaseConvertService {
             Thread.sleep(5000);
 
             // convertImage does not navigate, so it relies on this editor page being open.
-            driver.get("https://www.stickermule.com/trace/7edcee1f-5a64-460a-b57f-00e17608c12d/edit");
+            driver.get(System.getProperty("trace.editor.url",
+                    "https://www.stickermule.com/trace/7edcee1f-5a64-460a-b57f-00e17608c12d/edit"));
             Thread.sleep(5000);
             result = true;
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import org.slf4j.LoggerFactory;
 
 import tech.evrivia.automation.image.convert.ImageConvertTraceService;
 import tech.evrivia.support.EditorSitesStub;
+import tech.evrivia.support.LogCapture;
 import tech.evrivia.support.TestImages;
 
 /**
@@ -49,5 +50,12 @@ class ImageApplicationTest {
         assertThat(png.getRGB(100, 50) >>> 24).isEqualTo(255);
         assertThat(new File(in, "backup/cat.jpg")).exists();
         assertThat(source).doesNotExist();
+    }
+
+    @Test
+    void fewerThanSixArgumentsPrintUsageOnly() throws Exception {
+        String[] args = { "no-driver", dir.toString(), dir.toString(), "T", "brand" };
+        assertThat(LogCapture.messages(ImageApplication.class, () -> ImageApplication.main(args)))
+                .hasSize(7).first().isEqualTo("the parameter error");
     }
 }

@@ -217,16 +217,16 @@ public class SpuImageRestController extends BaseRestController{
 			// headers would be ignored.
 			response.setHeader("Content-Disposition", "attachment; filename=Statistics.xls");
 			response.setContentType("application/vnd.ms-excel; charset=utf-8");
-			InputStream in = new FileInputStream(file);
-			int len = 0;
-			byte[] buffer = new byte[1024];
-			// Copies 1024 bytes at a time until read returns -1 at end of file.
-			while ((len = in.read(buffer)) > 0){
-				out.write(buffer, 0, len);
+			try (InputStream in = new FileInputStream(file)) {
+				int len = 0;
+				byte[] buffer = new byte[1024];
+				// Copies 1024 bytes at a time until read returns -1 at end of file.
+				while ((len = in.read(buffer)) > 0){
+					out.write(buffer, 0, len);
+					out.flush();
+				}
 				out.flush();
 			}
-			out.flush();
-			in.close();
 		} catch (IOException e) {
 			log.error("导出爬虫数据异常", e);
 		}

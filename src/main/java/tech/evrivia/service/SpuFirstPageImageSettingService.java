@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -278,6 +279,8 @@ public class SpuFirstPageImageSettingService {
                 }
                 FileUtils.copyFile(pngImageFile, decImage);
             } catch (IOException e) {
+                log.error("move image error: " + decImage.getAbsolutePath(), e);
+                return;
             }
 
             Optional<SpuItem> spuOpl = spuRepo.findByMpnAndBrandName(mpn, brandName);
@@ -303,7 +306,7 @@ public class SpuFirstPageImageSettingService {
      */
     public void addSpuImageByType(SpuItem spu, MultipartFile imgFile, String imageType) throws IOException {
 
-        String descPath = "";
+        String descPath = MCImageUtils.getSpuServerImagePathByFolder(imageRootPath, spu, imageType);
         File decDir = new File(descPath);
         if (!decDir.exists()) {
             decDir.mkdirs();
@@ -370,7 +373,7 @@ public class SpuFirstPageImageSettingService {
             boolean result = MCImageUtils.downloadImageByUrl(imageFile, firstImageUrl, "jpg");
             spu.setOrgFirstImageDownload(result);
             spuRepo.save(spu);
-            spuImageStatusService.updateSpuImageStatus("orgJpgImage", spu, true);
+            spuImageStatusService.updateSpuImageStatus("orgJpgImage", spu, result);
         }
     }
 
@@ -535,6 +538,7 @@ public class SpuFirstPageImageSettingService {
             }
             wb.write(file);
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return file;
     }

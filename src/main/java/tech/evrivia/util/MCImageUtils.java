@@ -336,6 +336,9 @@ public class MCImageUtils {
 					ImageIO.write(targetImg, "jpg", new File(dirPath, filename));
 				}
 
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e) {
 				// A failure on one image skips only that image; the others are still tried.
 				continue;

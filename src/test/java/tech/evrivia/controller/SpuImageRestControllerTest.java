@@ -3,6 +3,7 @@ package tech.evrivia.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +12,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -96,6 +99,9 @@ class SpuImageRestControllerTest extends WebServiceTestBase {
         assertThat(answer).isEqualTo(Map.of("result", true));
         assertThat(spuDir(spu).resolve("orgJpgImageOrg/" + spu.getBrandName() + "-----" + spu.getMpn() + ".jpg")).exists();
         assertThat(spuRepo.findById(spu.getId()).get().getOrgFirstImageDownload()).isTrue();
+        // another extension than the type's own is not kept
+        http.postForObject("/service/spus/" + spu.getId() + "/images/F", SpuImageApiControllerTest.filePart("z.html"), Map.class);
+        assertThat(spuDir(spu).resolve("orgJpgImageOrg").toFile().list()).containsExactly(spu.getBrandName() + "-----" + spu.getMpn() + ".jpg");
     }
 
     @Test
@@ -137,16 +143,21 @@ class SpuImageRestControllerTest extends WebServiceTestBase {
         try {
             String source = unique("SRC");
             SpuItem spu = saveSpu(source, "acme " + unique("BR"), unique("MP"), TestImages.url(server, "/first.jpg"));
+            // an image with alpha cannot be written as jpg: that download fails
+            ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB), "png", IMAGE_ROOT.resolve("alpha.jpg").toFile());
+            SpuItem failed = saveSpu(source, unique("BR"), unique("MP"), serverRoot() + "/resource/images/alpha.jpg");
             Map<?, ?> answer = http.postForObject("/service/spus/downloadJPGImage", Map.of("source", source), Map.class);
             assertThat(answer.get("message")).isNotNull();
 
             File file = spuDir(spu).resolve("orgJpgImage/" + spu.getBrandName().replace(" ", "---") + "-----" + spu.getMpn() + ".jpg").toFile();
-            for (int i = 0; i < 100 && !(file.exists() && statusRepo.findBySpuId(spu.getId()).isPresent()); i++) {
+            for (int i = 0; i < 100 && !(file.exists() && statusRepo.findBySpuId(spu.getId()).isPresent() && statusRepo.findBySpuId(failed.getId()).isPresent()); i++) {
                 Thread.sleep(100);
             }
             assertThat(file).exists();
             assertThat(spuRepo.findById(spu.getId()).get().getOrgFirstImageDownload()).isTrue();
             assertThat(statusRepo.findBySpuId(spu.getId())).get().extracting(SpuImageStatusRelation::getHasOrgFirstImage).isEqualTo(true);
+            assertThat(spuRepo.findById(failed.getId()).get().getOrgFirstImageDownload()).isFalse();
+            assertThat(statusRepo.findBySpuId(failed.getId())).get().extracting(SpuImageStatusRelation::getHasOrgFirstImage).isEqualTo(false);
         } finally {
             server.stop(0);
         }

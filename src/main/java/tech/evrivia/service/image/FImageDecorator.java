@@ -82,6 +82,10 @@ public class FImageDecorator extends BaseImageComponent
         String serverPath = MCImageUtils.getSpuServerImagePathByFolder(imageRootDir, spu, imageTypeEnum.getFolder());        
         String originalFilename = imgFile.getOriginalFilename();
         String extension = FilenameUtils.getExtension(originalFilename);
+        // Any other extension is stored as the type's own, so that only image names are served.
+        if (!FilenameUtils.isExtension(originalFilename, imageTypeEnum.getImageExtends())) {
+            extension = imageTypeEnum.getImageExtends()[1];
+        }
         String fileName = MCImageUtils.getFileName(spu, extension);
         File decImage = new File(serverPath, fileName);
         imgFile.transferTo(decImage);

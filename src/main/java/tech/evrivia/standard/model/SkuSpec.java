@@ -47,9 +47,10 @@ public class SkuSpec extends AuditFieldSet {
     @ExcelProperty("品牌")
     private String srcBrand;
 
-    // Left nullable, unlike the other source key columns, although it is part of the unique index.
+    // An empty type is stored as "", since the unique index would not compare NULLs.
+    @Column(nullable = false)
     @ExcelProperty("类别")
-    private String srcType;
+    private String srcType = "";
 
     @Column(nullable = false)
     @ExcelProperty("类目1")

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -344,6 +345,9 @@ public class SpuItem extends AuditFieldSet implements Serializable {
             item.setC2Stock(0);
             item.setResalePrice(getOrigPrice());
             item.setSpu(this);
+            if (getSkus() == null) {
+                setSkus(new HashSet<>());
+            }
         }
         // The id is derived from the SPU id, so every default SKU of the same SPU gets the same
         // id.
@@ -358,7 +362,10 @@ public class SpuItem extends AuditFieldSet implements Serializable {
         // Only SKUs that are pre-checked and have a last-updated date take part. Kids items keep
         // their individual prices.
         if(CollectionUtils.isNotEmpty(getSkus()) && getGender() != Gender.kids) {
-            SkuItem maxPriceSku = getSkus().stream().filter(s -> s.getPreCheckStatus() == SkuItem.CheckStatus.checked && s.getLastUpdatedDate() != null ).max(Comparator.comparingDouble(SkuItem::getResalePrice)).get();
+            SkuItem maxPriceSku = getSkus().stream().filter(s -> s.getPreCheckStatus() == SkuItem.CheckStatus.checked && s.getLastUpdatedDate() != null && s.getResalePrice() != null ).max(Comparator.comparingDouble(SkuItem::getResalePrice)).orElse(null);
+            if (maxPriceSku == null) {
+                return;
+            }
             final float maxPrice = maxPriceSku.getResalePrice();
 
             getSkus().stream().filter(s -> s.getPreCheckStatus() == SkuItem.CheckStatus.checked && s.getLastUpdatedDate() != null )

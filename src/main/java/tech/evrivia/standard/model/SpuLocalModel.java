@@ -2,6 +2,8 @@ package tech.evrivia.standard.model;
 
 import com.alibaba.excel.annotation.ExcelProperty;
 
+import java.math.BigDecimal;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -60,7 +62,7 @@ public class SpuLocalModel extends AuditFieldSet{
 
     @ExcelProperty("本地价格")
     @Column(precision = 17,scale = 2)
-    private Float localPrice;
+    private BigDecimal localPrice;
 
 
     /**

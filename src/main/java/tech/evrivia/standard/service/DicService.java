@@ -33,10 +33,9 @@ public class DicService {
 	private Map<String,String> dicMap = new HashMap<String,String>(4);
 	
 	/**
-	 * The cache key joins platform and key with "_", so platform "a_b" with key "c" shares an
-	 * entry with platform "a" with key "b_c". Returns null when no row exists.
+	 * The cache key is the pair of platform and key. Returns null when no row exists.
 	 */
-	@Cacheable(value="dicitems",key="#platform + '_' + #key")
+	@Cacheable(value="dicitems",key="{#platform, #key}")
 	public String getValue(String platform,String key) {
 		return dicItemRepo.findByPlatformAndKey(platform,key).map(i->i.getValue()).orElse(null);
 	}
@@ -105,7 +104,7 @@ public class DicService {
 	/**
 	 * Evicts the same key that getValue caches, so the next read reloads the saved value.
 	 */
-	@CacheEvict(value="dicitems",key="#platform + '_' + #key")
+	@CacheEvict(value="dicitems",key="{#platform, #key}")
 	public void save(String platform,String key,String value) {
 		// Updates the existing item if one matches platform and key, otherwise inserts a new one.
 		DicItem toSaveItem = dicItemRepo.findByPlatformAndKey(platform, key)

@@ -203,13 +203,13 @@ public class CrawlProductSku extends AuditFieldSet implements Cloneable {
     public void setMpn(String mpn) {
         // 去掉所有的控制字符
         if (StringUtils.isNotEmpty(mpn)) {
-            this.mpn = StringUtils.trim(mpn.replaceAll("\u00A0\u200E", "").replaceAll("\\p{C}", ""));
+            this.mpn = StringUtils.trim(mpn.replaceAll("\u00A0\u200E", "").replace('\u00A0', ' ').replaceAll("\\p{C}", ""));
         }
     }
 
     public void setBrandName(String brandName) {
         if (StringUtils.isNotEmpty(brandName)) {
-            this.brandName = StringUtils.trim(brandName.replaceAll("\u00A0\u200E", "").replaceAll("\\p{C}", ""));
+            this.brandName = StringUtils.trim(brandName.replaceAll("\u00A0\u200E", "").replace('\u00A0', ' ').replaceAll("\\p{C}", ""));
             // 将法语转英语
             this.brandName = fr2en(this.brandName);
         }

@@ -33,7 +33,7 @@ import tech.evrivia.standard.model.AuditFieldSet;
 @EqualsAndHashCode(callSuper = false, of = {"brandName", "mpn", "source"})
 @Entity
 @Table(name = "invalid_crawl_product_t", indexes = {
-        @Index(name = "icp_spu_uidx", columnList = "MPN,BRAND_NAME,PRODUCT_SOURCE"),
+        @Index(name = "icp_spu_uidx", columnList = "MPN,BRAND_NAME,PRODUCT_SOURCE", unique = true),
         @Index(name = "icp_brandName_idx", columnList = "BRAND_NAME", unique = false),
         @Index(name = "icp_source_idx", columnList = "PRODUCT_SOURCE", unique = false),
         @Index(name = "icp_lastUpdatedDate_idx", columnList = "lastUpdatedDate", unique = false)})

@@ -68,14 +68,18 @@ public class CrawlProductSkuVOValidator {
 			if (crawlProductSkuOpt.isPresent()) {
 				CrawlProductSku crawlProductSku = crawlProductSkuOpt.get();
 				String oldResalePrice = crawlProductSku.getResalePrice();
-				// Both prices must parse as floats. A non-numeric value throws
-				// NumberFormatException out of validate.
-				float newPrice = Float.parseFloat(newResalePrice);
-				float oldPrice = Float.parseFloat(oldResalePrice);
-				// The rise is measured against the stored price. With a stored 100, values from
-				// 100 to 120 pass, while 99 or 120.5 fail.
-				if (newPrice < oldPrice || ((newPrice - oldPrice) / oldPrice * 100) > 20)
-					validateErrors.add("SKU原价不能低于现存价格并且涨价不能大于20%");
+				// Both prices must parse as floats. A non-numeric or missing value is recorded as
+				// an error.
+				try {
+					float newPrice = Float.parseFloat(newResalePrice);
+					float oldPrice = Float.parseFloat(oldResalePrice);
+					// The rise is measured against the stored price. With a stored 100, values from
+					// 100 to 120 pass, while 99 or 120.5 fail.
+					if (newPrice < oldPrice || ((newPrice - oldPrice) / oldPrice * 100) > 20)
+						validateErrors.add("SKU原价不能低于现存价格并且涨价不能大于20%");
+				} catch (NumberFormatException | NullPointerException e) {
+					validateErrors.add("SKU现价无法与现存价格比较");
+				}
 			}
 		}
 		

@@ -50,12 +50,16 @@ public class CrawlProductValidator {
 			Optional<SpuItem> spuOpt = spuItemRepo.findByMpnAndBrandName(item.getMpn(), item.getBrandName());
 			if (spuOpt.isPresent()) {
 				SpuItem spu = spuOpt.get();
-				float oldPrice = spu.getOrigPrice();
-				float newPrice = Float.parseFloat(newOrigPrice);
-				// The new original price must be 0–20% above the stored one. A stored 200 allows
-				// 200 to 240.
-				if (newPrice < oldPrice || ((newPrice - oldPrice) / oldPrice * 100) > 20)
-					validateErrors.add("SPU原价不能低于现存价格并且涨价不能大于20%");
+				try {
+					float oldPrice = spu.getOrigPrice();
+					float newPrice = Float.parseFloat(newOrigPrice);
+					// The new original price must be 0–20% above the stored one. A stored 200 allows
+					// 200 to 240.
+					if (newPrice < oldPrice || ((newPrice - oldPrice) / oldPrice * 100) > 20)
+						validateErrors.add("SPU原价不能低于现存价格并且涨价不能大于20%");
+				} catch (NumberFormatException | NullPointerException e) {
+					validateErrors.add("SPU原价无法与现存价格比较");
+				}
 			}
 		}
 		

@@ -5,6 +5,7 @@
 // written as PNG.
 // Start: java stubs/EditorSites.java <port>   (serves http://127.0.0.1:<port>/)
 //   login page:   /login                  editor page: /trace/<id>/edit
+//   (/login?popup=none: the login page without its popup)
 //   photo editor: /editor/?action=quick-upload
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -51,14 +52,14 @@ public class EditorSites {
         if (path.equals("/login") && post) {
             Map<String, String> login = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (blank(login.get("email")) || blank(login.get("password"))) {
-                html(ex, loginPage("Email and password are required."));
+                html(ex, loginPage("Email and password are required.", true));
                 return;
             }
             ex.getResponseHeaders().add("Set-Cookie", "session=" + UUID.randomUUID() + "; Path=/");
             ex.getResponseHeaders().add("Location", "/account");
             send(ex, 303, "text/plain", new byte[0], null);
         } else if (path.equals("/login")) {
-            html(ex, loginPage(""));
+            html(ex, loginPage("", !"none".equals(query.get("popup"))));
         } else if (path.equals("/account")) {
             html(ex, "<p>Signed in.</p>");
         } else if (path.startsWith("/trace/") && path.endsWith("/edit")) {
@@ -120,9 +121,9 @@ public class EditorSites {
         return out;
     }
 
-    private static String loginPage(String message) {
-        return "<div id='popup'>Sign up for our newsletter <button class='close' type='button'"
-                + " onclick=\"document.getElementById('popup').remove()\">x</button></div>"
+    private static String loginPage(String message, boolean popup) {
+        return (popup ? "<div id='popup'>Sign up for our newsletter <button class='close' type='button'"
+                + " onclick=\"document.getElementById('popup').remove()\">x</button></div>" : "")
                 + "<p>" + message + "</p><form method='post' action='/login'>"
                 + "<input id='email' name='email' type='email'><input id='password' name='password' type='password'>"
                 + "<button class='button primary large fullWidth' type='submit'>Log in</button></form>";

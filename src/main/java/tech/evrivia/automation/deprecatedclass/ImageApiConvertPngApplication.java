@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.Optional;
 
@@ -199,14 +201,18 @@ public class ImageApiConvertPngApplication {
 			File convertedFile = fileOpt.get();
 			log.info("after convert file name : " + convertedFile.getAbsolutePath());
 
-			HttpClient4.postImage(uploadServerUrl + "/" + spuId + "/" + "C", convertedFile);
-			log.info("upload completed");
-
-			// move the uploaded image to the backup dir
-			File backUpDir = new File(newDirPath, "backup");
-			// Moving the file out after the upload keeps it from being sent again for the next
-			// SPU. The backup directory is created if missing.
-			FileUtils.moveFileToDirectory(convertedFile, backUpDir, true);
+			try {
+				HttpClient4.postImage(uploadServerUrl + "/" + spuId + "/" + "C", convertedFile);
+				log.info("upload completed");
+			} finally {
+				// move the image to the backup dir as <spuId>.png, also when the upload failed
+				File backUpDir = new File(newDirPath, "backup");
+				// Moving the file out keeps it from being sent for the next SPU. The backup
+				// directory is created if missing, and an earlier file of this SPU is replaced.
+				FileUtils.forceMkdir(backUpDir);
+				Files.move(convertedFile.toPath(), new File(backUpDir, spuId + ".png").toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 	}
 }

@@ -79,6 +79,7 @@ public class ImageApplication {
 
             imageConvertService.quit();
         } catch (Exception e) {
+            log.error("convert error: " + e.getMessage(), e);
             return;
         } finally {
             // quit resets the driver to null, so after the quit in the try block this call does

@@ -127,6 +127,20 @@ class ImageApiApplicationTest extends WebServiceTestBase {
     }
 
     @Test
+    void rowWithoutImageListIsPassedOverAndTheNextRowGoes() throws Exception {
+        String source = unique("SRC");
+        saveSpu(source, unique("No "), unique("MP"), null);
+        SpuItem spu = saveSpu(source, unique("Ne xt "), unique("GH 3"), url("/j.jpg"));
+
+        try (TestSftpServer sftp = new TestSftpServer()) {
+            for (String mode : new String[] {"P", "Q"}) {
+                ImageApiApplication.main(new String[] {"D", folder.toString(), source, mode, "2000-01-01"});
+            }
+            assertThat(remote(sftp, spu, "").list()).containsExactlyInAnyOrder("000.jpg", "orgServerJpgImage");
+        }
+    }
+
+    @Test
     void argumentsPickTheOperationTheModeAndTheRows(CapturedOutput output) throws Exception {
         String source = unique("SRC");
         SpuItem one = saveSpu(source, unique("Ar "), unique("MP"), url("/h.jpg"));

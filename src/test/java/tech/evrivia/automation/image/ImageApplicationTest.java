@@ -53,6 +53,21 @@ class ImageApplicationTest {
     }
 
     @Test
+    void loginGoesOnWhenNoPopupAppears() throws Exception {
+        try (EditorSitesStub sites = new EditorSitesStub()) {
+            System.setProperty("trace.editor.url", sites.root + "/trace/7edcee1f/edit");
+            ImageConvertTraceService service = new ImageConvertTraceService(EditorSitesStub.CHROMEDRIVER, log,
+                    dir.toString(), dir.toString(), true, "BRAND", sites.root + "/login?popup=none", "user@mail.example", "PASSWORD");
+            try {
+                // The popup lookup first waits out the 160 s implicit wait.
+                assertThat(service.login(true)).isTrue();
+            } finally {
+                service.quit();
+            }
+        }
+    }
+
+    @Test
     void fewerThanSixArgumentsPrintUsageOnly() throws Exception {
         String[] args = { "no-driver", dir.toString(), dir.toString(), "T", "brand" };
         assertThat(LogCapture.messages(ImageApplication.class, () -> ImageApplication.main(args)))

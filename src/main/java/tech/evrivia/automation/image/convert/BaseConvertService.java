@@ -95,9 +95,13 @@ public abstract class BaseConvertService {
     public void quit() {
         if (driver != null) {
             log.info("quit driver......");
-            // close ends the current window and quit ends the session. Clearing the field lets
-            // createDriver start over.
-            driver.close();
+            // close ends the current window and quit ends the session, also when the window or the
+            // browser is already gone and close fails. Clearing the field lets createDriver start
+            // over.
+            try {
+                driver.close();
+            } catch (Exception e) {
+            }
             driver.quit();
             driver = null;
         }
@@ -126,7 +130,7 @@ public abstract class BaseConvertService {
     }
 
     /**
-     * Lookup and click failures are swallowed, so callers cannot tell whether the click happened.
+     * Lookup and click failures are thrown on, so callers can tell that the click did not happen.
      */
     protected void clickElement(String xpath) throws Exception {
         WebElement startDownloadElement = null;
@@ -134,6 +138,7 @@ public abstract class BaseConvertService {
             startDownloadElement = this.findElement(xpath);
             startDownloadElement.click();
         } catch (Exception e) {
+            throw e;
         }
     }
 

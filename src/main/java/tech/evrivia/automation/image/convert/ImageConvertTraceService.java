@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
@@ -55,24 +56,15 @@ public class ImageConvertTraceService extends BaseConvertService {
      * 自动关闭浮屏
      */
     private void closePop() {
-        // This thread clicks any close button once a second and has no exit. It is not a daemon,
-        // so once started the process will not end on its own, and it shares the driver with the
-        // caller.
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (true) {
-                    WebElement popEle = null;
-                    try {
-                        Thread.sleep(1000);
-                        popEle = driver.findElement(By.xpath("//button[contains(@class,'close')]"));
-                        popEle.click();
-                    } catch (Exception e) {
-                    }
-                }
-            }
-        });
-        thread.start();
+        // Clicks the close button once, in the caller's thread, as the driver takes one thread at
+        // a time. The lookup waits up to the implicit wait for a popup; without one it goes on.
+        WebElement popEle = null;
+        try {
+            Thread.sleep(1000);
+            popEle = driver.findElement(By.xpath("//button[contains(@class,'close')]"));
+            popEle.click();
+        } catch (Exception e) {
+        }
     }
 
     public boolean login(boolean openClosePop) {
@@ -80,17 +72,20 @@ public class ImageConvertTraceService extends BaseConvertService {
         try {
             driver.manage().window().maximize();
             // Every findElement on this driver inherits this wait, including inside WebDriverWait
-            // and the popup thread. A missing element takes up to 160 s to fail.
+            // and the popup lookups. A missing element takes up to 160 s to fail.
             driver.manage().timeouts().implicitlyWait(160, TimeUnit.SECONDS);
             log.info("check login......");
             driver.get(url);
             WebElement popEle = null;
-            // findElement throws when nothing matches. With openClosePop set, a missing popup
-            // sends login to the catch block and it returns false.
+            // findElement throws when nothing matches. With openClosePop set, a popup that is
+            // missing or not shown is passed over and login goes on.
             if (openClosePop) {
-                popEle = driver.findElement(By.xpath("//button[contains(@class,'close')]"));
-                if (popEle != null) {
-                    popEle.click();
+                try {
+                    popEle = driver.findElement(By.xpath("//button[contains(@class,'close')]"));
+                    if (popEle != null) {
+                        popEle.click();
+                    }
+                } catch (Exception e) {
                 }
             }
 
@@ -276,11 +271,10 @@ public class ImageConvertTraceService extends BaseConvertService {
                 // On a null image nothing is written and the source stays in place, so the next
                 // run tries it again.
                 if (targetImg != null) {
-                    // Every ".jpg" in the name becomes ".png", so cat.jpg gives cat.png and
-                    // a.jpg.jpg gives a.png.png. Other extensions keep their name, so photo.jpeg
-                    // is written as photo.jpeg.
+                    // The last extension becomes ".png", so cat.jpg gives cat.png, photo.JPEG
+                    // gives photo.png and a.jpg.jpg gives a.jpg.png.
                     ImageIO.write(targetImg, "png", new File(uploadFilePath + File.separator
-                            + new File(filePath).getName().replace(".jpg", ".png")));
+                            + FilenameUtils.getBaseName(filePath) + ".png"));
 
                     // 4. del old tmt and process complate image
                     File backUpDir = new File(new File(filePath).getParent(), "backup");
@@ -321,21 +315,17 @@ public class ImageConvertTraceService extends BaseConvertService {
         URL url = new URL(urlString);
         // 打开连接
         URLConnection con = url.openConnection();
-        // 输入流
-        InputStream is = con.getInputStream();
-        // 1K的数据缓冲
-        byte[] bs = new byte[1024];
-        // 读取到的数据长度
-        int len;
-        // 输出的文件流
-        OutputStream os = new FileOutputStream(filename);
-        // 开始读取
-        while ((len = is.read(bs)) != -1) {
-            os.write(bs, 0, len);
+        // 输入流, 输出的文件流: both are closed when the copy ends, also on an error
+        try (InputStream is = con.getInputStream(); OutputStream os = new FileOutputStream(filename)) {
+            // 1K的数据缓冲
+            byte[] bs = new byte[1024];
+            // 读取到的数据长度
+            int len;
+            // 开始读取
+            while ((len = is.read(bs)) != -1) {
+                os.write(bs, 0, len);
+            }
         }
-        // 完毕，关闭所有链接
-        os.close();
-        is.close();
     }
 
     /**

@@ -85,10 +85,10 @@ public class DownloadImageService {
                         squareImageMode = "EXT";
                     }
 
-                    // If neither a start time nor an id was given, String.valueOf binds the
-                    // literal text "null" as the CREATED_DATE bound.
+                    // If neither a start time nor an id was given, startTime is bound as NULL and
+                    // there is no CREATED_DATE bound: every row of the source goes.
                     if (spuIdParam == null) {
-                        rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE from spu_t WHERE spu_t.CREATED_DATE >= ? and spu_t.SOURCE = ?", String.valueOf(startTime), sourceFinal);
+                        rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE from spu_t WHERE (? is null or spu_t.CREATED_DATE >= ?) and spu_t.SOURCE = ?", startTime, startTime, sourceFinal);
                     } else {
                         rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE from spu_t WHERE spu_t.id = ? and spu_t.SOURCE = ?", spuIdParam, sourceFinal);
                     }
@@ -158,7 +158,7 @@ public class DownloadImageService {
                     }
 
                     if (spuIdParam == null) {
-                        rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE,spu_t.SPU_IMAGE_ARR as SPU_IMAGE_ARR from spu_t WHERE spu_t.CREATED_DATE >= ? and spu_t.SOURCE = ?", String.valueOf(startTime), sourceFinal);
+                        rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE,spu_t.SPU_IMAGE_ARR as SPU_IMAGE_ARR from spu_t WHERE (? is null or spu_t.CREATED_DATE >= ?) and spu_t.SOURCE = ?", startTime, startTime, sourceFinal);
                     } else {
                         rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE,spu_t.SPU_IMAGE_ARR as SPU_IMAGE_ARR from spu_t WHERE spu_t.id = ? and spu_t.SOURCE = ?", spuIdParam, sourceFinal);
                     }
@@ -169,10 +169,9 @@ public class DownloadImageService {
                     while (rs.next()) {
                         String id = rs.getString("id");
                         String orgJpgImageUrl = "";
-                        // StringUtils.split drops empty tokens and returns null for a null column.
-                        // A null array fails on .length outside the inner try, which ends the
-                        // whole run.
-                        String[] spuImageArr = StringUtils.split(rs.getString("SPU_IMAGE_ARR"), "|");
+                        // StringUtils.split drops empty tokens. A null column is read as "", which
+                        // gives no tokens, so the row is passed over and the run goes on.
+                        String[] spuImageArr = StringUtils.split(StringUtils.defaultString(rs.getString("SPU_IMAGE_ARR")), "|");
                         File rootDir = new File(downloadRootPath);
                         if (!rootDir.exists()) {
                             rootDir.mkdirs();
@@ -228,7 +227,7 @@ public class DownloadImageService {
                     }
 
                     if (spuIdParam == null) {
-                        rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE from spu_t WHERE spu_t.CREATED_DATE >= ? and spu_t.SOURCE = ?", String.valueOf(startTime), sourceFinal);
+                        rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE from spu_t WHERE (? is null or spu_t.CREATED_DATE >= ?) and spu_t.SOURCE = ?", startTime, startTime, sourceFinal);
                     } else {
                         rs = query(conn, "SELECT spu_t.id as id,spu_t.org_first_image as org_first_image,spu_t.BRAND_NAME as BRAND_NAME,spu_t.MPN as MPN,spu_t.CREATED_DATE as CREATED_DATE,spu_t.SOURCE as SOURCE from spu_t WHERE spu_t.id = ? and spu_t.SOURCE = ?", spuIdParam, sourceFinal);
                     }
@@ -275,7 +274,7 @@ public class DownloadImageService {
                 case ("Q"):
                     // Q does not read SQUARE_IMAGE_MODE, because nothing is squared in this mode.
                     if (spuIdParam == null) {
-                        rs = query(conn, "SELECT id,SPU_IMAGE_ARR,BRAND_NAME,MPN,CREATED_DATE from spu_t WHERE CREATED_DATE >= ? and SOURCE = ?", String.valueOf(startTime), sourceFinal);
+                        rs = query(conn, "SELECT id,SPU_IMAGE_ARR,BRAND_NAME,MPN,CREATED_DATE from spu_t WHERE (? is null or CREATED_DATE >= ?) and SOURCE = ?", startTime, startTime, sourceFinal);
                     } else {
                         rs = query(conn, "SELECT id,SPU_IMAGE_ARR,BRAND_NAME,MPN,CREATED_DATE from spu_t WHERE id = ? and SOURCE = ?", spuIdParam, sourceFinal);
                     }
@@ -286,7 +285,7 @@ public class DownloadImageService {
                     while (rs.next()) {
                         String id = rs.getString("id");
                         String orgJpgImageUrl = "";
-                        String[] spuImageArr = StringUtils.split(rs.getString("SPU_IMAGE_ARR"), "|");
+                        String[] spuImageArr = StringUtils.split(StringUtils.defaultString(rs.getString("SPU_IMAGE_ARR")), "|");
                         File rootDir = new File(downloadRootPath);
                         if (!rootDir.exists()) {
                             rootDir.mkdirs();
@@ -332,6 +331,7 @@ public class DownloadImageService {
                     break;
                 case ("PNG"):
                     executeDownload(downloadRootPath, type, sourceFinal, spuIdParamFinal);
+                    break;
                 default:
                     System.out.println("default todo");
             }

@@ -185,9 +185,9 @@ public class SFTPConnectionTool {
 			}
 			sftp.cd(directory);
 			File file = new File(uploadFile);
-			FileInputStream fileInputStream = new FileInputStream(file);
-			sftp.put(fileInputStream, file.getName());
-			fileInputStream.close();
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
+				sftp.put(fileInputStream, file.getName());
+			}
 			return true;
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -210,9 +210,9 @@ public class SFTPConnectionTool {
 			int i = downloadFilePath.lastIndexOf('/');
 			if (i != -1) {
 				sftp.cd(downloadFilePath.substring(0, i));
-				FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-				sftp.get(downloadFilePath.substring(i + 1), fileOutputStream);
-				fileOutputStream.close();
+				try (FileOutputStream fileOutputStream = new FileOutputStream(saveFile)) {
+					sftp.get(downloadFilePath.substring(i + 1), fileOutputStream);
+				}
 				downloadResult = true;
 			}
 		} catch (Exception e) {
@@ -325,10 +325,14 @@ public class SFTPConnectionTool {
 			if (!hasConvertImageNameSet.contains(fileKey)
 					&& FileUtils.sizeOfAsBigInteger(localFile).bitLength() > 10) {
 				boolean convertResult = false;
-				// When convertImage returns false without throwing, it is called again.
+				// When convertImage returns false without throwing, that counts as a conversion
+				// error below, so it is not called again without limit.
 				while (!convertResult) {
 					try {
 						convertResult = imageConvertService.convertImage(localFile.getAbsolutePath()); 
+						if (!convertResult) {
+							throw new Exception("convertImage returned false");
+						}
 						// Renames the converter's fixed-name output to fileKey.png, the name that
 						// the existence checks and the upload look for.
 						File pngImageFile = new File(convertImagePath, "design-7296fb17-18c3-4e85-875f-c9f017c1d897.png");
@@ -344,12 +348,14 @@ public class SFTPConnectionTool {
 
 							try {
 								// A copy in errorDir makes isErrorFile skip this name on later
-								// runs. The jpg is also uploaded to a remote error folder, and a
-								// mkdir failure there is ignored.
+								// runs. The jpg is also uploaded to a remote error folder, made
+								// when missing; a mkdir failure there is ignored.
 								FileUtils.copyFileToDirectory(localFile, errorDir);
 								try {
 									String serverError = remoteRootPath + "/error";
-									sftp.mkdir(serverError);
+									if (!isDirExist(serverError)) {
+										sftp.mkdir(serverError);
+									}
 									upload(serverError, localFile.getAbsolutePath());
 								} catch (Exception e1) {
 								}
@@ -361,9 +367,9 @@ public class SFTPConnectionTool {
 				}
 			}
 			
-			// With max_covert_error at 0 errorCount never rises, so this branch runs even after a
-			// failed conversion.
-			if (errorCount <= 0) {
+			// processResult is false here only after a conversion failed for good, which goes to
+			// the error branch below without waiting for a png.
+			if (processResult) {
 				File pngImageFile = new File(convertImagePath, fileKey + ".png");	// 等待对应png文件生成，然后上传至服务器
 				int times = 0;
 

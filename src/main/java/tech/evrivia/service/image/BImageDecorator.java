@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
@@ -79,11 +78,7 @@ public class BImageDecorator extends BaseImageComponent
         ImageTypeEnum imageTypeEnum = super.getImageTypeEnum();
         String serverPath = MCImageUtils.getSpuServerImagePathByFolder(imageRootDir, spu, imageTypeEnum.getFolder());
         String originalFilename = imgFile.getOriginalFilename();
-        String extension = FilenameUtils.getExtension(originalFilename);
-        // Any other extension is stored as the type's own, so that only image names are served.
-        if (!FilenameUtils.isExtension(originalFilename, imageTypeEnum.getImageExtends())) {
-            extension = imageTypeEnum.getImageExtends()[1];
-        }
+        String extension = getImageExtension(originalFilename);
         String fileName = MCImageUtils.getFileName(spu, extension);
         File decImage = new File(serverPath, fileName);
         imgFile.transferTo(decImage);

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.io.FilenameUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -30,6 +31,20 @@ public abstract class BaseImageComponent implements ImageComponent
 
     @Override
     public abstract String getImageTypeEnumCode();
+
+    /**
+     * The uploaded file's extension when it is one of this type's own, else the type's own, so that
+     * only image names are served.
+     */
+    protected String getImageExtension(String originalFilename) 
+    {
+        ImageTypeEnum imageTypeEnum = getImageTypeEnum();
+        if (FilenameUtils.isExtension(originalFilename, imageTypeEnum.getImageExtends())) 
+        {
+            return FilenameUtils.getExtension(originalFilename);
+        }
+        return imageTypeEnum.getImageExtends()[1];
+    }
 
     protected boolean needDownloadFile(List<File> imageFileList, boolean needDownload) 
     {

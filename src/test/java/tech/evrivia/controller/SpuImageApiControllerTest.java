@@ -1,4 +1,4 @@
-// Tests of the /api endpoints (jobs 1 and 2) through the running web service.
+// Tests of the /api endpoints through the running web service.
 package tech.evrivia.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;

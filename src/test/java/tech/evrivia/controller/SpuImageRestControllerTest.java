@@ -1,4 +1,4 @@
-// Tests of the /service endpoints (jobs 3 to 9) through the running web service.
+// Tests of the /service endpoints through the running web service.
 package tech.evrivia.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;

@@ -525,13 +525,13 @@ public class SpuFirstPageImageSettingService {
 
                 try {
                     java.util.Collection<File> orgFileList = FileUtils.listFiles(new File(FirstImagePathUtils.getServerOrgFilePath(brandName)), new String[]{"png", "jpg"}, false);
-                    row.createCell(6).setCellValue((double) orgFileList.size());
+                    row.createCell(6).setCellValue(orgFileList.size());
                 } catch (Exception e) {
                     row.createCell(6).setCellValue(0);
                 }
                 try {
                     java.util.Collection<File> newFileList = FileUtils.listFiles(new File(FirstImagePathUtils.getServerNewFilePath(brandName)), new String[]{"png", "jpg"}, false);
-                    row.createCell(7).setCellValue((double) newFileList.size());
+                    row.createCell(7).setCellValue(newFileList.size());
                 } catch (Exception e) {
                     row.createCell(7).setCellValue(0);
                 }

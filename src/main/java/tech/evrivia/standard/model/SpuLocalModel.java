@@ -74,7 +74,7 @@ public class SpuLocalModel extends AuditFieldSet{
         if (o == this) return true;
         if (!(o instanceof SpuLocalModel)) return false;
         final SpuLocalModel other = (SpuLocalModel) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$mpn = this.getMpn();
         final Object other$mpn = other.getMpn();
         if (this$mpn == null ? other$mpn != null : !this$mpn.equals(other$mpn)) return false;

@@ -111,7 +111,7 @@ public class SpuPlatformRelation extends AuditFieldSet {
         if (o == this) return true;
         if (!(o instanceof SpuPlatformRelation)) return false;
         final SpuPlatformRelation other = (SpuPlatformRelation) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$platform = this.getPlatform();
         final Object other$platform = other.getPlatform();
         if (this$platform == null ? other$platform != null : !this$platform.equals(other$platform)) return false;

@@ -113,8 +113,7 @@ public class CrawlProductSkuVOValidator {
 
 		Example<CrawlProductSku> example = Example.of(item, matcher);
 		try {
-			Optional<CrawlProductSku> spuOpt = crawlProductSkuRepo.findOne(example);
-			return spuOpt;
+			return crawlProductSkuRepo.findOne(example);
 		} catch (IncorrectResultSizeDataAccessException e) {
 			return Optional.empty();
 		}

@@ -169,13 +169,13 @@ public class ImageFactory {
 			 imageExpression = imageExpressionArray[type];
 		 }
 
-		List<File> imageUrls = getImageFileList(imageExpression, spu, needDownload);
+		List<File> imageFiles = getImageFileList(imageExpression, spu, needDownload);
 		// An empty file list is rejected. O parts add no files, so an expression of only O always
 		// fails here.
-		if (imageUrls.size() <= 0)
+		if (imageFiles.size() <= 0)
 			throw new SpuSyncException(String.format("同步图片异常 图片列表为空【SPU ID:%s】", spu.getId()));
 
-		return imageUrls;
+		return imageFiles;
 	}
 
 	/**

@@ -133,13 +133,7 @@ public abstract class BaseConvertService {
      * Lookup and click failures are thrown on, so callers can tell that the click did not happen.
      */
     protected void clickElement(String xpath) throws Exception {
-        WebElement startDownloadElement = null;
-        try {
-            startDownloadElement = this.findElement(xpath);
-            startDownloadElement.click();
-        } catch (Exception e) {
-            throw e;
-        }
+        this.findElement(xpath).click();
     }
 
     /**

@@ -108,14 +108,13 @@ public abstract class BaseConvertService {
     }
 
     private ChromeOptions getOption() {
-        String newDirPath = uploadFilePath;
         ChromeOptions options = new ChromeOptions();
 
         HashMap<String, Object> chromePrefs = new HashMap<String, Object>();
         // Files the browser saves go to uploadFilePath, the same folder the converted PNGs are
         // written to.
         chromePrefs.put("profile.default_content_settings.popups", 0);
-        chromePrefs.put("download.default_directory", newDirPath);
+        chromePrefs.put("download.default_directory", uploadFilePath);
 
         options.setExperimentalOption("prefs", chromePrefs);
         // In headless mode there is no screen to maximize to, so the window size is fixed at

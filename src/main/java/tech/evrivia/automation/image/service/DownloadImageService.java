@@ -46,7 +46,6 @@ public class DownloadImageService {
                 spuIdParam = args[4];
             }
         }
-        String spuIdParamFinal = spuIdParam;
 
         // The System properties image.jdbc.url, image.jdbc.user and image.jdbc.password override these.
         String URL = System.getProperty("image.jdbc.url", "jdbc:mysql://db.example:3306/shop_main?characterEncoding=UTF-8&useUnicode=true&useSSL=false&autoReconnect=true&failOverReadOnly=false&zeroDateTimeBehavior=convertToNull&rewriteBatchedStatements=true");
@@ -330,7 +329,7 @@ public class DownloadImageService {
                     System.out.println("*** " + sourceFinal + " Q ok!");
                     break;
                 case ("PNG"):
-                    executeDownload(downloadRootPath, type, sourceFinal, spuIdParamFinal);
+                    executeDownload(downloadRootPath, type, sourceFinal, spuIdParam);
                     break;
                 default:
                     System.out.println("default todo");

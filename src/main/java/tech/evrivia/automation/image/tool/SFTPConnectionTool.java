@@ -177,11 +177,10 @@ public class SFTPConnectionTool {
 		// Leaves the shared current directory at directory. The file is stored under its local
 		// name, and put overwrites a remote file of that name by default.
 		try {
-			String rpath = directory;
 			try {
-				createDir(rpath, sftp);
+				createDir(directory, sftp);
 			} catch (Exception e1) {
-				throw new Exception("创建路径失败：" + rpath);
+				throw new Exception("创建路径失败：" + directory);
 			}
 			sftp.cd(directory);
 			File file = new File(uploadFile);

@@ -115,8 +115,7 @@ public class ImageApiConvertPngApplication {
 	 * uses "---".
 	 */
 	private String getFormatteSource(String source) {
-		String formatteSource = StringUtils.replace(source, " ", "__");
-		return formatteSource;
+		return StringUtils.replace(source, " ", "__");
 	}
 
 	/**

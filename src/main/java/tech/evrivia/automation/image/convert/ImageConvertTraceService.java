@@ -95,8 +95,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement userNamePasswordEle = new WebDriverWait(driver, 160).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//input[@id='email']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//input[@id='email']"));
                 }
             });
             userNamePasswordEle.sendKeys(username);
@@ -106,8 +105,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement passwordEle = new WebDriverWait(driver, 160).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//input[@id='password']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//input[@id='password']"));
                 }
             });
             passwordEle.sendKeys(password);
@@ -117,9 +115,8 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement loginBtnEle = new WebDriverWait(driver, 160).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver
+                    return driver
                             .findElement(By.xpath("//button[contains(@class, 'button primary large fullWidth')]"));
-                    return downloadElement;
                 }
             });
             // The success message is logged after the click alone; the outcome is not checked.
@@ -166,8 +163,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement nameElement = new WebDriverWait(driver, 60).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//input[@id='name']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//input[@id='name']"));
                 }
             });
             nameElement.sendKeys(userFullName);
@@ -175,8 +171,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement userNamePasswordEle = new WebDriverWait(driver, 60).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//input[@id='email']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//input[@id='email']"));
                 }
             });
             userNamePasswordEle.sendKeys(username);
@@ -186,8 +181,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement passwordEle = new WebDriverWait(driver, 60).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//input[@id='password']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//input[@id='password']"));
                 }
             });
             passwordEle.sendKeys(password);
@@ -197,8 +191,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement loginBtnEle = new WebDriverWait(driver, 60).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//button[@type='submit']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//button[@type='submit']"));
                 }
             });
             loginBtnEle.click();
@@ -222,8 +215,7 @@ public class ImageConvertTraceService extends BaseConvertService {
             WebElement uploadElement = new WebDriverWait(driver, 60).until(new ExpectedCondition<WebElement>() {
                 @Override
                 public WebElement apply(WebDriver driver) {
-                    WebElement downloadElement = driver.findElement(By.xpath("//input[@id='spree_user_full_name']"));
-                    return downloadElement;
+                    return driver.findElement(By.xpath("//input[@id='spree_user_full_name']"));
                 }
             });
             if (uploadElement != null) {
@@ -247,8 +239,7 @@ public class ImageConvertTraceService extends BaseConvertService {
                     JavascriptExecutor javaScriptExecutor = (JavascriptExecutor) driver;
                     javaScriptExecutor.executeScript("arguments[0].remove()", oldTmtElement);
 
-                    WebElement fileElement = driver.findElement(By.xpath("//input[@type='file']"));
-                    return fileElement;
+                    return driver.findElement(By.xpath("//input[@type='file']"));
                 }
             });
             uploadElement.sendKeys(filePath);

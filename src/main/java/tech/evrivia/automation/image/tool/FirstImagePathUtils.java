@@ -68,9 +68,8 @@ public class FirstImagePathUtils {
 	 * root/X/AB/AB1234/firstImage/. An mpn shorter than two characters is used whole as the group.
 	 */
 	public static String getFirstImagePath(String rootPath, String brandName, String mpn) {
-		String firstImagePath = rootPath + File.separator + StringUtils.upperCase(brandName) + File.separator + StringUtils.substring(mpn, 0, 2)
+		return rootPath + File.separator + StringUtils.upperCase(brandName) + File.separator + StringUtils.substring(mpn, 0, 2)
 								+ File.separator + mpn + File.separator + "firstImage" + File.separator;
-		return firstImagePath;
 	}
 	
 	/**

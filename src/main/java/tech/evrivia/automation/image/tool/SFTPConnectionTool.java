@@ -63,10 +63,8 @@ public class SFTPConnectionTool {
 	 */
 	public static SFTPConnectionTool getInstance() {
 		if (instance == null) {
-			if (instance == null) {
-				instance = new SFTPConnectionTool();
-				sftp = instance.connect(System.getProperty("sftp.host", host), Integer.getInteger("sftp.port", port), username, password);
-			}
+			instance = new SFTPConnectionTool();
+			sftp = instance.connect(System.getProperty("sftp.host", host), Integer.getInteger("sftp.port", port), username, password);
 		}
 
 		return instance;

@@ -28,7 +28,7 @@ import tech.evrivia.support.WebServiceTestBase;
 import tech.evrivia.util.MCImageUtils;
 
 /**
- * Job 14: ImageApiConvertPngApplication's main, headless, against the web service and the photo
+ * ImageApiConvertPngApplication's main, headless, against the web service and the photo
  * editor of stubs/EditorSites.
  */
 class ImageApiConvertPngApplicationTest extends WebServiceTestBase {

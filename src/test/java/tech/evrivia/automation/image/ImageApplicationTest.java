@@ -19,7 +19,7 @@ import tech.evrivia.support.LogCapture;
 import tech.evrivia.support.TestImages;
 
 /**
- * Job 13: ImageApplication's login and trace conversion, headless, against stubs/EditorSites.
+ * ImageApplication's login and trace conversion, headless, against stubs/EditorSites.
  */
 class ImageApplicationTest {
     private static final Logger log = LoggerFactory.getLogger(ImageApplicationTest.class);

@@ -63,10 +63,8 @@ public class SFTPConnectionTool {
 	 */
 	public static SFTPConnectionTool getInstance() {
 		if (instance == null) {
-			if (instance == null) {
-				instance = new SFTPConnectionTool();
-				sftp = instance.connect(System.getProperty("sftp.host", host), Integer.getInteger("sftp.port", port), username, password);
-			}
+			instance = new SFTPConnectionTool();
+			sftp = instance.connect(System.getProperty("sftp.host", host), Integer.getInteger("sftp.port", port), username, password);
 		}
 
 		return instance;
@@ -177,11 +175,10 @@ public class SFTPConnectionTool {
 		// Leaves the shared current directory at directory. The file is stored under its local
 		// name, and put overwrites a remote file of that name by default.
 		try {
-			String rpath = directory;
 			try {
-				createDir(rpath, sftp);
+				createDir(directory, sftp);
 			} catch (Exception e1) {
-				throw new Exception("创建路径失败：" + rpath);
+				throw new Exception("创建路径失败：" + directory);
 			}
 			sftp.cd(directory);
 			File file = new File(uploadFile);

@@ -98,8 +98,6 @@ public class DownloadImageService {
                     System.out.println("*** spu数据条数: " + rs.getRow());
                     rs.beforeFirst();
                     while (rs.next()) {
-                        String id = rs.getString("id");
-
                         String orgJpgImageUrl = rs.getString("org_first_image");
                         File rootDir = new File(downloadRootPath);
                         if (!rootDir.exists()) {
@@ -166,7 +164,6 @@ public class DownloadImageService {
                     System.out.println("*** spu数据条数: " + rs.getRow());
                     rs.beforeFirst();
                     while (rs.next()) {
-                        String id = rs.getString("id");
                         String orgJpgImageUrl = "";
                         // StringUtils.split drops empty tokens. A null column is read as "", which
                         // gives no tokens, so the row is passed over and the run goes on.
@@ -235,8 +232,6 @@ public class DownloadImageService {
                     System.out.println("*** spu数据条数: " + rs.getRow());
                     rs.beforeFirst();
                     while (rs.next()) {
-                        String id = rs.getString("id");
-
                         String orgJpgImageUrl = rs.getString("org_first_image");
                         File rootDir = new File(downloadRootPath);
                         if (!rootDir.exists()) {
@@ -282,7 +277,6 @@ public class DownloadImageService {
                     System.out.println("*** spu数据条数: " + rs.getRow());
                     rs.beforeFirst();
                     while (rs.next()) {
-                        String id = rs.getString("id");
                         String orgJpgImageUrl = "";
                         String[] spuImageArr = StringUtils.split(StringUtils.defaultString(rs.getString("SPU_IMAGE_ARR")), "|");
                         File rootDir = new File(downloadRootPath);

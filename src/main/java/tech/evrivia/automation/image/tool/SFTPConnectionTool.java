@@ -86,7 +86,6 @@ public class SFTPConnectionTool {
 		try {
 			JSch jsch = new JSch();
 			jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-			jsch.getSession(username, host, port);
 
 			Session sshSession = jsch.getSession(username, host, port);
 			sshSession.setPassword(password);

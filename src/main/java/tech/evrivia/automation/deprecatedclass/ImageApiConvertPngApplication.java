@@ -33,7 +33,7 @@ public class ImageApiConvertPngApplication {
 
 	private static final Logger log = LoggerFactory.getLogger(ImageApiConvertPngApplication.class);
 
-	private static final String servrUrlRoot = System.getProperty("image.api.root", "http://203.0.113.10:18080");
+	private static final String servrUrlRoot = ImageApiHttp.getServerUrlRoot();
 
 	private static final String TYPE = "PNG";
 	private static final String url = System.getProperty("lunapic.editor.url",
